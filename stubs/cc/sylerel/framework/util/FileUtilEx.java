@@ -1,0 +1,11 @@
+// Stand-in for the game SDK's file helper.
+package cc.sylerel.framework.util;
+
+import java.io.File;
+
+public class FileUtilEx {
+
+    public static boolean isExist(String path) {
+        return new File(path).exists();
+    }
+}
