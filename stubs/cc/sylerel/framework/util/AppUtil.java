@@ -17,7 +17,7 @@ public class AppUtil {
     /** The users saved under USER_DATA_PATH, one file each, by file name. */
     public static List<String> getAllUserData(Context context) {
         List<String> users = new ArrayList<String>();
-        File[] files = USER_DATA_PATH == null ? null : new File(USER_DATA_PATH).listFiles();
+        File[] files = new File(USER_DATA_PATH).listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {

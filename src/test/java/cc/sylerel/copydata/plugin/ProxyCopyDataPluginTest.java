@@ -71,10 +71,9 @@ public class ProxyCopyDataPluginTest {
         return texts.toString();
     }
 
-    private File write(File file, String text) throws Exception {
+    private void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes());
-        return file;
     }
 
     private File oldShared() {
