@@ -112,7 +112,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
                             if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission.name)) {
                                 // Moves data from the shared external folder into the private
                                 // rootPath. A result of -1 means only that the source folder is
-                                // absent.
+                                // absent or cannot be listed.
                                 int moveFinishFlag = copy(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/dkmGameSdk/", rootPath);
                                 if (moveFinishFlag != -1) {
                                     setPath();
@@ -194,7 +194,7 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
     public static int copy(String oldPath, String newPath) {
         File file = new File(oldPath);
         File[] files = file.listFiles(); // 文件夹下的所有文件或文件夹
-        if (!file.exists()) { // 如果文件夹不存在 则结束copy
+        if (!file.exists() || files == null) { // 如果文件夹不存在或无法列出 则结束copy
             return -1;
         }
         File fileNew = new File(newPath);
@@ -215,16 +215,13 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
      * Streams in 1 KB chunks. Returns 0 on success and -1 on any exception.
      */
     public static int CopySdcardFile(String fromFile, String toFile) {
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte[] bt = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
             return 0;
         } catch (Exception e) {
             return -1;

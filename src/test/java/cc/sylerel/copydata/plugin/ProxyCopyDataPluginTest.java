@@ -143,6 +143,7 @@ public class ProxyCopyDataPluginTest {
         write(new File(from, "a"), "new");
         write(new File(to, "a"), "old");
         assertEquals(-1, ProxyCopyDataPlugin.copy(new File(from, "none").getPath() + "/", to.getPath() + "/"));
+        assertEquals(-1, ProxyCopyDataPlugin.copy(new File(from, "a").getPath() + "/", to.getPath() + "/"));
         assertEquals(0, ProxyCopyDataPlugin.copy(from.getPath() + "/", to.getPath() + "/"));
         assertEquals("new", new String(Files.readAllBytes(new File(to, "a").toPath())));
         assertEquals(-1, ProxyCopyDataPlugin.CopySdcardFile(new File(from, "none").getPath(), new File(to, "b").getPath()));
