@@ -88,8 +88,8 @@ public class ProxyCopyDataPlugin extends IPublicPlugin {
         // the prompt is shown, and dkmInit is expected to come from permissionAsk, which calls it
         // for READ_PHONE_STATE whether it is granted or denied.
         if (target >= 23) {
-            boolean isPrivateStatus = PermissionUtils.checkPermission(x.app(), Manifest.permission.READ_PHONE_STATE);
-            if (isPrivateStatus) {
+            boolean isPhoneStateGranted = PermissionUtils.checkPermission(x.app(), Manifest.permission.READ_PHONE_STATE);
+            if (isPhoneStateGranted) {
                 AkSDK.getInstance().dkmInit();
             } else {
                 DkmPermissionAsk.getInstance(AkSDK.getInstance().getActivity()).show();
